@@ -29,9 +29,6 @@ public class InterstitialAd {
     }
 
     public void show() {
-        if (!loaded) {
-            return;
-        }
         loaded = false;
         listener.onAdOpened();
         listener.onAdClosed();
