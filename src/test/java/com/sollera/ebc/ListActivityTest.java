@@ -76,9 +76,14 @@ public class ListActivityTest {
         return (ListView) activity.findViewById(R.id.list);
     }
 
-    /** Clicks a row, then idles the main looper until Volley's answer has enabled the list again. */
+    /** Clicks a row, then waits for Volley's answer. */
     private void click(int position) throws InterruptedException {
         list().performItemClick(list().getChildAt(position), position, position);
+        awaitAnswer();
+    }
+
+    /** Idles the main looper until Volley's answer has enabled the list again. */
+    private void awaitAnswer() throws InterruptedException {
         for (int i = 0; i < 500 && !list().isEnabled(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +106,8 @@ public class ListActivityTest {
         assertEquals(0, activity.ClickCount);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         assertFalse(list().isEnabled());
-        click(0);
+        awaitAnswer();
+        assertEquals(0, activity.ClickCount);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1/live.m3u8", play.getStringExtra("videoUrl"));
