@@ -1,5 +1,6 @@
 package com.sollera.ebc;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,6 +42,8 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
 
     Button RateBt, ShareBt;
     InterstitialAd mInterstitialAd;
+    // One queue for all fetches, made on the first click.
+    private RequestQueue queue;
 
 
     /**
@@ -187,7 +190,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         myPbar.setVisibility(View.VISIBLE);
         mainListView.setEnabled(false);
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
 
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, id,
@@ -225,7 +228,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
 
         if (view.getId() == RateBt.getId()) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sollera.ebc")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sollera.ebc")));
+            } catch (ActivityNotFoundException noStore) {
+            }
         } else if (view.getId() == ShareBt.getId()) {
             try {
                 Intent i = new Intent(Intent.ACTION_SEND);
@@ -270,6 +276,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
      * Returns the text between the nearest single quote before the first ".m3u8" and the next
      * single quote after it. Example: for "src='h/a.m3u8'", ".m3u8" starts at 8, the opening quote
      * is at 4 and the closing quote at 13, so the result is substring(5, 13) = "h/a.m3u8".
+     * With no single quote after ".m3u8" it shows the error toast and returns null.
      */
     public String TokenizeLinkAndPlay(String allSource, final String tvChannelName) {
         // The stream URL is the single-quoted token that contains ".m3u8"
@@ -280,6 +287,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         final int startIndex = sub.lastIndexOf("'");
 
         int index2 = allSource.indexOf("'", index);
+        if (index2 == -1) {
+            showToast(" Error, Please try again. ");
+            return null;
+        }
 
         final int endIndex = index2;
 

@@ -144,4 +144,11 @@ public class VideoViewActivity extends Activity {
 
         }
 
+        @Override
+        protected void onDestroy() {
+            // A dialog still showing would leak its window.
+            pDialog.dismiss();
+            super.onDestroy();
+        }
+
     }

@@ -134,6 +134,11 @@ public class ListActivityTest {
     @Test
     public void tokenizeReturnsTheQuotedLink() {
         assertEquals("h/a.m3u8", activity.TokenizeLinkAndPlay("src='h/a.m3u8'", "EBC"));
+        // A link in double quotes has no closing single quote: the error toast, and nothing plays.
+        shadowOf(activity).clearNextStartedActivities();
+        assertEquals(null, activity.TokenizeLinkAndPlay("src=\"h/a.m3u8\"", "EBC"));
+        assertEquals(" Error, Please try again. ", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
     }
 
     @Test
