@@ -132,7 +132,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 hadFirstClick = true;
                 // The two lists are filled at the same indices, so one position gives a channel's
                 // name and its URL.
-                getLinks((String) ChannelM3U8URLArray.get(position).toString(), (String) ChannelNameArray.get(position).toString());
+                getLinks(ChannelM3U8URLArray.get(position), ChannelNameArray.get(position));
 
             }
         });
@@ -286,13 +286,11 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         String sub = allSource.substring(0, index);
         final int startIndex = sub.lastIndexOf("'");
 
-        int index2 = allSource.indexOf("'", index);
-        if (index2 == -1) {
+        int endIndex = allSource.indexOf("'", index);
+        if (endIndex == -1) {
             showToast(" Error, Please try again. ");
             return null;
         }
-
-        final int endIndex = index2;
 
         final String out = allSource.substring(startIndex + 1, endIndex);
 
