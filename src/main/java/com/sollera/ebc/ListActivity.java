@@ -59,7 +59,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     boolean isFirstBackPressed = false;
 
     //Controll Ad Display
-    Boolean AdshouldBeShowen = true;
+    Boolean AdShouldBeShown = true;
     /**
      * Counts item clicks starting from -1. The first click makes it 0, and an ad is shown after
      * playback starts whenever the count is even (0, 2, 4, ...).
@@ -182,10 +182,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * id is the page URL to fetch. The list is disabled until a response or an error arrives, so
+     * url is the page URL to fetch. The list is disabled until a response or an error arrives, so
      * only one fetch runs at a time.
      */
-    public void getLinks(final String id, final String tvname) {
+    public void getLinks(final String url, final String tvname) {
 
         myPbar.setVisibility(View.VISIBLE);
         mainListView.setEnabled(false);
@@ -193,7 +193,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
 
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, id,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -240,7 +240,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 sAux = sAux + "https://play.google.com/store/apps/details?id=com.sollera.ebc \n\n";
                 i.putExtra(Intent.EXTRA_TEXT, sAux);
                 startActivity(Intent.createChooser(i, "choose one"));
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
         }
@@ -318,9 +318,9 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void showToast(String mesage) {
+    private void showToast(String message) {
 
-        Toast mytoast = Toast.makeText(getApplicationContext(), mesage, Toast.LENGTH_LONG);
+        Toast mytoast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
         mytoast.setGravity(Gravity.CENTER, 0, 0);
         // The padding is set on the toast's own view, so getView() must return a view here.
         mytoast.getView().setPadding(10, 10, 10, 10);

@@ -67,7 +67,7 @@ public class VideoViewActivity extends Activity {
             pDialog.setCancelable(false);
             pDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         pDialog.dismiss();
@@ -104,7 +104,7 @@ public class VideoViewActivity extends Activity {
 
             videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     pDialog.dismiss();
                     Toast toast = Toast.makeText(VideoViewActivity.this, "Something went wrong, try other server", Toast.LENGTH_LONG);
                     toast.show();
